@@ -329,6 +329,16 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 rendering = true;
                 Runnable e = null;
                 while (rendering) {
+                    // While paused, the loop waits until resume() notifies or destroy() interrupts.
+                    synchronized (paused) {
+                        while (paused.get() && rendering) {
+                            try {
+                                paused.wait();
+                            } catch (InterruptedException ie) {
+                                // destroy() has cleared rendering, which ends the wait.
+                            }
+                        }
+                    }
                     synchronized(eventQueue) {
 	                	// All pending events run in arrival order before each frame. The lock is
 	                	// held meanwhile, so queueEvent blocks until the batch finishes.

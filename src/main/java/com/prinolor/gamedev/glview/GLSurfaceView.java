@@ -82,6 +82,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             case MotionEvent.ACTION_DOWN:  
                 x1 =(int)event.getX();  
                 y1 = (int)event.getY();  
+                m_mode = 0;
                 renderRunnable.queueEvent(new TouchDownEvent(0, x1, y1));
                 break;   
             case MotionEvent.ACTION_MOVE: 
@@ -94,7 +95,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         			// 8-pixel box around it. With a down at (100,100), a move to (105,104) is
         			// dropped and (109,100) is sent.
         			if(Math.abs(x-x1) > 8 || Math.abs(y-y1) > 8) {
-						renderRunnable.queueEvent(new TouchMoveEvent( 0,  x, y));
+						renderRunnable.queueEvent(new TouchMoveEvent(event.getPointerId(0), x, y));
         			}
         		}
         		else if(m_mode>0)
@@ -114,7 +115,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             case MotionEvent.ACTION_UP:  
                 x1 =(int)event.getX();  
                 y1 =(int)event.getY();  
-                renderRunnable.queueEvent(new TouchUpEvent( 0,  x1, y1)); 
+                renderRunnable.queueEvent(new TouchUpEvent(event.getPointerId(0), x1, y1)); 
                 break;
         
             case MotionEvent.ACTION_POINTER_DOWN: //第二个触点按下  
@@ -125,11 +126,20 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 break;   
                 //有手指离开屏幕，但屏幕还有触点(手指)
             case MotionEvent.ACTION_POINTER_UP:  
-            	x2 = (int)event.getX(1);   
-            	y2 = (int)event.getY(1);   
+            {
+            	// Either finger may leave. If the first does, the second becomes index 0 and
+            	// keeps its own anchor.
+            	int index = event.getActionIndex();
+            	if (index == 0) {
+            		x1 = x2;
+            		y1 = y2;
+            	}
+            	x2 = (int)event.getX(index);   
+            	y2 = (int)event.getY(index);   
                 m_mode --;   
-                renderRunnable.queueEvent(new TouchUpEvent(1, x2, y2)); 
+                renderRunnable.queueEvent(new TouchUpEvent(event.getPointerId(index), x2, y2)); 
             	break;
+            }
             default:
             	break;
         }
@@ -148,6 +158,9 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		renderThreadDestroySemaphore = new Semaphore(0);
 		surfaceReadySemaphore = new Semaphore(0);
 		glInitializeSemaphore = new Semaphore(0);
+		// The new surface's first size, even one equal to the last, is its first usable callback.
+		surfaceWidth = 0;
+		surfaceHeight = 0;
         // Start GL Thread
 		Thread tt = new Thread(renderRunnable, "GL_Thread");
 		// A daemon thread does not keep the process alive if teardown never completes.
@@ -164,6 +177,10 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (DEBUG) Log.d(TAG, "pre surfaceDestroyed()...");
+        // After dipose() the system's own call finds the thread gone and the engine destroyed.
+        if (renderRunnable != null && renderRunnable.destroyed) {
+            return;
+        }
         if (renderRunnable != null) {
             // Clears rendering and interrupts the GL thread, which may still be blocked waiting
             // for surfaceChanged.
@@ -266,6 +283,9 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
          */
         private volatile boolean rendering = false;
 
+        /** Set by destroy() and never cleared, so the GL thread cannot undo it. */
+        private volatile boolean destroyed = false;
+
         private AtomicBoolean paused = new AtomicBoolean(false);
 
         /**
@@ -325,8 +345,10 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         			}
                 
          
-                // Events queued before this point were dropped by queueEvent.
+                // Events queued before this point were dropped by queueEvent. A destroy() while
+                // startEngine ran has cleared the flag already, so it is cleared again here.
                 rendering = true;
+                if (destroyed) rendering = false;
                 Runnable e = null;
                 while (rendering) {
                     // While paused, the loop waits until resume() notifies or destroy() interrupts.
@@ -400,6 +422,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         }
 
         public void destroy() {               	
+            destroyed = true;
             rendering = false;
 			// Interrupt render thread from waiting
 			if (renderThread != null) {

@@ -28,7 +28,7 @@ public class Utility {
 			File f = new File(ctx.getFilesDir().getAbsolutePath(),sFileName);
 			// An existing file is never rewritten, even if an earlier copy stopped part way.
 			if(!f.exists()){
-				FileOutputStream fos = ctx.openFileOutput(sFileName, Context.MODE_WORLD_WRITEABLE);
+				FileOutputStream fos = ctx.openFileOutput(sFileName, Context.MODE_PRIVATE);
 				InputStream inputStream = ctx.getResources().openRawResource(iResid);
 		 
 				byte[] buffer = new byte[1024];

@@ -63,12 +63,17 @@ class GameHost {
 
 	/** One finger per x, y pair; the first pair is pointer 0. */
 	static void touch(View view, int action, int... xy) {
+		touchFrom(0, view, action, xy);
+	}
+
+	/** As touch, the pointer ids counted from firstId. */
+	static void touchFrom(int firstId, View view, int action, int... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];

@@ -44,6 +44,16 @@ public class PrjOGEActivityTest {
 		GameHost.awaitEngine("resize 1280 720");
 		assertEquals(Arrays.asList("resize 800 480", "resize 1024 600", "resize 1280 720"), calls("resize"));
 		view.dipose();
+
+		// The system's own destroy after dipose() returns, and a surface made again at the same size starts again.
+		Thread systemDestroy = new Thread(() -> view.surfaceDestroyed(view.getHolder()));
+		systemDestroy.setDaemon(true);
+		systemDestroy.start();
+		systemDestroy.join(5000);
+		assertFalse(systemDestroy.isAlive());
+		GameHost.showSurface(game, 1280, 720);
+		assertEquals(Arrays.asList("startEngine", "pauseEngine", "stopEngine", "destroyEngine", "startEngine"), calls("Engine"));
+		view.dipose();
 	}
 
 	@Test
@@ -58,6 +68,23 @@ public class PrjOGEActivityTest {
 		GameHost.awaitEngine("onTouchUp 0 109 100");
 		assertEquals(Arrays.asList("onTouchDown 0 100 100", "onTouchMove 0 109 100", "onTouchDown 1 300 200",
 				"onTouchUp 1 300 200", "onTouchUp 0 109 100"), calls("onTouch"));
+
+		// The first finger leaves first: it is the one released, and the second keeps its id and anchor.
+		GameHost.touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+		GameHost.touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 500, 400);
+		GameHost.touch(view, MotionEvent.ACTION_POINTER_UP, 10, 10, 500, 400);
+		GameHost.touchFrom(1, view, MotionEvent.ACTION_MOVE, 505, 404);
+		GameHost.touchFrom(1, view, MotionEvent.ACTION_UP, 505, 404);
+		// A gesture cancelled with two fingers down leaves the next one-finger gesture whole.
+		GameHost.touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+		GameHost.touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 500, 400);
+		GameHost.touch(view, MotionEvent.ACTION_CANCEL, 10, 10, 500, 400);
+		GameHost.touch(view, MotionEvent.ACTION_DOWN, 20, 20);
+		GameHost.touch(view, MotionEvent.ACTION_MOVE, 40, 20);
+		GameHost.awaitEngine("onTouchMove 0 40 20");
+		assertEquals(Arrays.asList("onTouchDown 0 10 10", "onTouchDown 1 500 400", "onTouchUp 0 10 10", "onTouchUp 1 505 404",
+				"onTouchDown 0 10 10", "onTouchDown 1 500 400", "onTouchDown 0 20 20", "onTouchMove 0 40 20"),
+				calls("onTouch").subList(5, 13));
 		view.dipose();
 	}
 

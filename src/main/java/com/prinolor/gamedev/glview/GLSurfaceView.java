@@ -162,12 +162,12 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		surfaceWidth = 0;
 		surfaceHeight = 0;
         // Start GL Thread
-		Thread tt = new Thread(renderRunnable, "GL_Thread");
+		Thread glThread = new Thread(renderRunnable, "GL_Thread");
 		// A daemon thread does not keep the process alive if teardown never completes.
-		tt.setDaemon(true);
+		glThread.setDaemon(true);
         // The wait that follows returns only after run() has stored renderThread, so a later
         // destroy() can interrupt it.
-        tt.start();
+        glThread.start();
 
         // Wait for the thread to start
         renderThreadStartSemaphore.acquireUninterruptibly();
@@ -177,7 +177,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (DEBUG) Log.d(TAG, "pre surfaceDestroyed()...");
-        // After dipose() the system's own call finds the thread gone and the engine destroyed.
+        // After dispose() the system's own call finds the thread gone and the engine destroyed.
         if (renderRunnable != null && renderRunnable.destroyed) {
             return;
         }
@@ -204,7 +204,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			return renderRunnable.isReady();
 	}
 
-	public void dipose() {
+	public void dispose() {
 		if(renderRunnable != null)
         { 
 			// The holder argument is not read, so null is passed.

@@ -10,9 +10,9 @@ import javax.microedition.khronos.egl.EGLSurface;
 public interface Renderer {
     public void initGL(EGLDisplay display,EGLSurface surface);
     public boolean startEngine();
-	public void onTouchUp(int i, int x, int y);
-	public void onTouchDown(int i, int x, int y);
-	public void onTouchMove(int i, int x, int y);
+	public void onTouchUp(int touchid, int x, int y);
+	public void onTouchDown(int touchid, int x, int y);
+	public void onTouchMove(int touchid, int x, int y);
 	public void onTouchScroll(int touchid, int down, int x, int y, float dx, float dy);
     public boolean pauseEngine();
 	public boolean stopEngine();

@@ -43,9 +43,9 @@ public class PrjOGEActivityTest {
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 1280, 720);
 		GameHost.awaitEngine("resize 1280 720");
 		assertEquals(Arrays.asList("resize 800 480", "resize 1024 600", "resize 1280 720"), calls("resize"));
-		view.dipose();
+		view.dispose();
 
-		// The system's own destroy after dipose() returns, and a surface made again at the same size starts again.
+		// The system's own destroy after dispose() returns, and a surface made again at the same size starts again.
 		Thread systemDestroy = new Thread(() -> view.surfaceDestroyed(view.getHolder()));
 		systemDestroy.setDaemon(true);
 		systemDestroy.start();
@@ -53,7 +53,7 @@ public class PrjOGEActivityTest {
 		assertFalse(systemDestroy.isAlive());
 		GameHost.showSurface(game, 1280, 720);
 		assertEquals(Arrays.asList("startEngine", "pauseEngine", "stopEngine", "destroyEngine", "startEngine"), calls("Engine"));
-		view.dipose();
+		view.dispose();
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class PrjOGEActivityTest {
 		assertEquals(Arrays.asList("onTouchDown 0 10 10", "onTouchDown 1 500 400", "onTouchUp 0 10 10", "onTouchUp 1 505 404",
 				"onTouchDown 0 10 10", "onTouchDown 1 500 400", "onTouchDown 0 20 20", "onTouchMove 0 40 20"),
 				calls("onTouch").subList(5, 13));
-		view.dipose();
+		view.dispose();
 	}
 
 	@Test

@@ -349,7 +349,6 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 // startEngine ran has cleared the flag already, so it is cleared again here.
                 rendering = true;
                 if (destroyed) rendering = false;
-                Runnable e = null;
                 while (rendering) {
                     // While paused, the loop waits until resume() notifies or destroy() interrupts.
                     synchronized (paused) {
@@ -364,9 +363,8 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     synchronized(eventQueue) {
 	                	// All pending events run in arrival order before each frame. The lock is
 	                	// held meanwhile, so queueEvent blocks until the batch finishes.
-	                	while ((eventQueue.size() > 0)) {
-	                		e = eventQueue.remove(0);
-	                		e.run();
+	                	while (eventQueue.size() > 0) {
+	                		eventQueue.remove(0).run();
                 		}
                   }
 

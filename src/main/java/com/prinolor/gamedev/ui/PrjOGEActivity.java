@@ -26,7 +26,7 @@ public class PrjOGEActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.main);
 
-		gameScreen = (GLSurfaceView) findViewById(R.id.gameScreen);
+		gameScreen = findViewById(R.id.gameScreen);
 		gameScreen.setRenderer(new GameWrapper(this));
 	}
 

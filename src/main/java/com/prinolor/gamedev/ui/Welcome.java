@@ -40,7 +40,6 @@ public class Welcome extends Activity {
 	 * Only id 0 shows a dialog. The result is always false, whatever the id.
 	 */
 	public boolean showInfoDialog(int id) {
-		boolean bshow_info = false;
 		switch (id) {
 		case 0: {
 
@@ -62,7 +61,7 @@ public class Welcome extends Activity {
 
 		}
 
-		return bshow_info;
+		return false;
 	}
 	
 	public void Start() {

@@ -134,16 +134,9 @@ public class Utility {
 	
 
 		public static boolean checkMainFile(String filepath) {
-			boolean exists = true;
 			File file = new File(filepath);
-			 // True only when the file exists and its partition reports a nonzero total size.
-			 if (file.getTotalSpace() > 0 && file.exists()){
-				 exists = true;
-			 }
-			 else{
-				 exists = false;
-			 }
-			return exists;
+			// True only when the file exists and its partition reports a nonzero total size.
+			return file.getTotalSpace() > 0 && file.exists();
 		}
 		
 		/**

@@ -54,7 +54,7 @@ class GameHost {
 
 	/** Plays the window system: the surface is created, then gets its first size. */
 	static GLSurfaceView showSurface(Activity game, int width, int height) throws Exception {
-		GLSurfaceView view = (GLSurfaceView) game.findViewById(R.id.gameScreen);
+		GLSurfaceView view = game.findViewById(R.id.gameScreen);
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, width, height);
 		await(view::checkReady);
